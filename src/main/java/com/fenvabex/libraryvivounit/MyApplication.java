@@ -1,5 +1,8 @@
 package com.fenvabex.libraryvivounit;
 
+import com.fenvabex.utils.AppInfoUtils;
+import com.vivo.mobilead.VivoAdManager;
+
 import wj.utils.BaseApplication;
 
 public class MyApplication extends BaseApplication {
@@ -25,6 +28,6 @@ public class MyApplication extends BaseApplication {
     }
 
     private void initADSDK() {
-
+        VivoAdManager.init(this, AppInfoUtils.getMetaDataString(VIVO_AD_APP_ID));
     }
 }

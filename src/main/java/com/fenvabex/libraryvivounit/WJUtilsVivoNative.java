@@ -7,6 +7,9 @@ import com.fenvabex.jni.ChartboostLevel;
 import com.fenvabex.jni.JNIAdHandler;
 import com.fenvabex.utils.AppInfoUtils;
 import com.fenvabex.utils.DeviceUtils;
+import com.vivo.mobilead.VivoAdListener;
+import com.vivo.mobilead.VivoInterstitialAd;
+import com.vivo.mobilead.VivoRewardedVideoAd;
 
 import wj.utils.WJLog;
 import wj.utils.WJUtils;
@@ -178,12 +181,43 @@ public class WJUtilsVivoNative extends WJUtils implements JNIAdHandler {
     }
 
     private void showInterstitial(boolean isRewarded) {
+        if (!adTimeInterval.isOverFixedTime(isRewarded)) {
+            WJLog.LOGD("interstitial skipped: cooldown");
+            return;
+        }
+        String posId = AppInfoUtils.getMetaDataString(isRewarded
+                ? VIVO_REWARDED_NATIVE_INTERSTITIAL_ID : VIVO_NATIVE_INTERSTITIAL_ID);
+        new VivoInterstitialAd(getActivity(), posId, new VivoAdListener() {
+            @Override
+            public void onAdShow() {
+                adTimeInterval.setLastShowTime(System.currentTimeMillis());
+            }
 
+            @Override
+            public void onAdFailed(String error) {
+                WJLog.LOGE("interstitial failed: " + error);
+            }
+        }).showAd();
     }
 
 
     private void showRewardedVideo() {
+        if (!adTimeInterval.isOverFixedTime(true)) {
+            WJLog.LOGD("rewarded video skipped: cooldown");
+            return;
+        }
+        String posId = AppInfoUtils.getMetaDataString(VIVO_REWARDED_NATIVE_INTERSTITIAL_ID);
+        new VivoRewardedVideoAd(getActivity(), posId, new VivoAdListener() {
+            @Override
+            public void onAdShow() {
+                adTimeInterval.setLastShowTime(System.currentTimeMillis());
+            }
 
+            @Override
+            public void onAdFailed(String error) {
+                WJLog.LOGE("rewarded video failed: " + error);
+            }
+        }).showAd();
     }
 
     @Override
