@@ -211,7 +211,7 @@ public class PromoInter implements DataCenter.IDataListener {
     public void destory() {
         // Dismissing here also runs the dismiss listener set in the constructor, which calls
         // load().
-        if(promoInterDialog.isShowing()) {
+        if(promoInterDialog != null && promoInterDialog.isShowing()) {
             promoInterDialog.dismiss();
         }
         promoInterDialog = null;
@@ -230,7 +230,7 @@ public class PromoInter implements DataCenter.IDataListener {
     public void onSuccess(PromoInterResponseBean obj) {
         isLoading = false;
         adData = obj.getData();
-        // When the ad is switched off, adData is still replaced, but isLoaded stays false and no
+        // When the ad is switched off, adData is still replaced, isLoaded is cleared and no
         // listener callback fires.
         if(adData.isIfAdOpen()) {
             isLoaded = true;
@@ -240,6 +240,7 @@ public class PromoInter implements DataCenter.IDataListener {
                 promoInterListener.onSuccess();
             }
         } else {
+            isLoaded = false;
             Log.w("promo_inter", "ad is closed.");
         }
     }
