@@ -158,7 +158,11 @@ public class Host {
                 int n = rest == null ? 1 : Integer.parseInt(rest);
                 if (found.size() < n)
                     return "no view " + arg + " (" + n + ") in the top window";
-                return "clicked: " + found.get(n - 1).performClick();
+                // A tap lands on the nearest clickable view that holds the one named, as a touch would.
+                View target = found.get(n - 1);
+                while (!target.isClickable() && target.getParent() instanceof View)
+                    target = (View) target.getParent();
+                return "clicked: " + target.performClick();
             case "wait":
                 long end = System.nanoTime() + (arg == null ? 1500 : Long.parseLong(arg)) * 1000000L;
                 while (System.nanoTime() < end) {
@@ -328,7 +332,7 @@ public class Host {
     }
 
     /**
-     * Views in the tree whose id name or text is the given word.
+     * Views in the tree whose id name, text or class name is the given word.
      */
     private void find(View view, String word, List<View> out) {
         if (view == null || view.getVisibility() != View.VISIBLE)
@@ -341,7 +345,8 @@ public class Host {
                 // an id made in code has no name
             }
         }
-        if (word.equals(name) || (view instanceof TextView && word.contentEquals(((TextView) view).getText())))
+        if (word.equals(name) || word.equals(view.getClass().getSimpleName())
+                || (view instanceof TextView && word.contentEquals(((TextView) view).getText())))
             out.add(view);
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)

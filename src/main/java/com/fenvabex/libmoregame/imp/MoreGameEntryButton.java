@@ -104,7 +104,8 @@ public class MoreGameEntryButton {
         // Removed first because adding a view that already has a parent throws.
         if (rootViewGroup.indexOfChild(button) != -1)
             rootViewGroup.removeView(button);
-        rootViewGroup.addView(button);
+        // Wrap-content: the inflated button has no params, and a FrameLayout's default ones fill it.
+        rootViewGroup.addView(button, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         button.setVisibility(View.VISIBLE);
         // startLoop cancels any queued run first, so only one rotation chain is active.
         startLoop();
