@@ -1,73 +1,30 @@
 package com.fenvabex.componentpromointer.imp;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.fenvabex.componentpromointer.bean.PromoInterResponseBean;
-import com.fenvabex.utils.AppInfoUtils;
-import com.google.gson.Gson;
+import com.fenvabex.utils.HttpUtils;
 
 import java.io.IOException;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /**
  * @des 插屏广告数据请求：POST 到 FENVABEX_SERVER_URL + "promo/inter"，结果在主线程回调。
  */
 public class DataCenter {
 
-    private static final OkHttpClient client = new OkHttpClient();
-
     public static void load(String json, final IDataListener listener) {
-        try {
-            Request request = new Request.Builder()
-                    .url(AppInfoUtils.getMetaDataString("FENVABEX_SERVER_URL") + "promo/inter")
-                    .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json))
-                    .build();
-            client.newCall(request).enqueue(new Callback() {
-                @Override
-                public void onFailure(Call call, IOException e) {
-                    fail(listener, e);
-                }
-
-                @Override
-                public void onResponse(Call call, Response response) {
-                    try {
-                        if (!response.isSuccessful())
-                            throw new IOException("http " + response.code());
-                        final PromoInterResponseBean bean = new Gson().fromJson(response.body().string(), PromoInterResponseBean.class);
-                        if (bean == null || bean.getData() == null)
-                            throw new IOException("no data");
-                        new Handler(Looper.getMainLooper()).post(new Runnable() {
-                            @Override
-                            public void run() {
-                                listener.onSuccess(bean);
-                            }
-                        });
-                    } catch (Exception e) {
-                        fail(listener, e);
-                    } finally {
-                        response.close();
-                    }
-                }
-            });
-        } catch (Exception e) {
-            fail(listener, e);
-        }
-    }
-
-    private static void fail(final IDataListener listener, final Throwable e) {
-        Log.e("promo_inter", "load data error: " + e);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        HttpUtils.request("promo/inter", json, PromoInterResponseBean.class, new HttpUtils.IResultListener<PromoInterResponseBean>() {
             @Override
-            public void run() {
+            public void onSuccess(PromoInterResponseBean bean) {
+                if (bean.getData() == null)
+                    onFailure(new IOException("no data"));
+                else
+                    listener.onSuccess(bean);
+            }
+
+            @Override
+            public void onFailure(Throwable e) {
+                Log.e("promo_inter", "load data error: " + e);
                 listener.onFailure(e);
             }
         });
