@@ -25,12 +25,19 @@ public class HttpUtils {
 
     private static final OkHttpClient client = new OkHttpClient();
 
+    /**
+     * 服务器路径path的请求：json为null时GET，否则POST。服务器地址不对时抛IllegalArgumentException。
+     */
+    public static Call newCall(String path, String json) {
+        Request.Builder builder = new Request.Builder().url(AppInfoUtils.getMetaDataString("FENVABEX_SERVER_URL") + path);
+        if (json != null)
+            builder.post(RequestBody.create(JSON, json));
+        return client.newCall(builder.build());
+    }
+
     public static <T> void request(String path, String json, final Class<T> type, final IResultListener<T> listener) {
         try {
-            Request.Builder builder = new Request.Builder().url(AppInfoUtils.getMetaDataString("FENVABEX_SERVER_URL") + path);
-            if (json != null)
-                builder.post(RequestBody.create(JSON, json));
-            client.newCall(builder.build()).enqueue(new Callback() {
+            newCall(path, json).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     fail(listener, e);

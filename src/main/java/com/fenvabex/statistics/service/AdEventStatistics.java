@@ -3,6 +3,7 @@ package com.fenvabex.statistics.service;
 import android.util.Log;
 
 import com.fenvabex.utils.AppInfoUtils;
+import com.fenvabex.utils.HttpUtils;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -11,10 +12,6 @@ import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
@@ -30,10 +27,6 @@ public class AdEventStatistics {
         BANNER, TABLE
     }
 
-    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-
-    private static final OkHttpClient client = new OkHttpClient();
-
     public static void innerAdEventStatistics(AdEvent event, String[] ids, String[] values) {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("app", AppInfoUtils.getContext().getPackageName());
@@ -41,17 +34,14 @@ public class AdEventStatistics {
         body.put("event", event.name());
         body.put("ids", ids);
         body.put("values", values);
-        Request request;
+        Call call;
         try {
-            request = new Request.Builder()
-                    .url(AppInfoUtils.getMetaDataString("FENVABEX_SERVER_URL") + "stat")
-                    .post(RequestBody.create(JSON, new Gson().toJson(body)))
-                    .build();
+            call = HttpUtils.newCall("stat", new Gson().toJson(body));
         } catch (IllegalArgumentException e) {
             Log.e("statistics", "bad server url. " + e);
             return;
         }
-        client.newCall(request).enqueue(new Callback() {
+        call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("statistics", "send " + event + " failed. " + e);
