@@ -69,6 +69,10 @@ public class Host {
             "OverlayConfig", "WindowOnBackDispatcher");
 
     private Application app;
+    /**
+     * The task's activities, the current one last.
+     */
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private ActivityController<? extends Activity> current;
     private PromoInter promoInter;
     private int logIndex;
@@ -106,6 +110,7 @@ public class Host {
                 if ("front".equals(arg))
                     launch.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 current = Robolectric.buildActivity(VivoNativeSplashActivity.class, launch).setup();
+                activities.add(current);
                 return null;
             case "orientation":
                 RuntimeEnvironment.setQualifiers("land".equals(arg) ? "+land" : "+port");
@@ -263,7 +268,8 @@ public class Host {
 
     /**
      * After each command: the activities the app started (the host launches its own, as Android
-     * would), other intents, the top window's texts when they changed, and the app's new log lines.
+     * would), those that finished and were destroyed, other intents, the top window's texts when they
+     * changed, and the app's new log lines.
      */
     private void report() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
@@ -273,14 +279,22 @@ public class Host {
                 System.out.println("  activity started: " + intent.getComponent().getClassName());
                 current = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                         .asSubclass(Activity.class), intent).setup();
+                activities.add(current);
                 shadowOf(Looper.getMainLooper()).idle();
             } else {
                 Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
                 System.out.println("  intent: " + describe(intent) + (inner == null ? "" : " -> " + describe(inner)));
             }
         }
-        if (current != null && current.get().isFinishing())
-            System.out.println("  activity finishing: " + current.get().getClass().getName());
+        // As Android does, an activity that finishes is destroyed and the one beneath it comes back.
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (activities.get(i).get().isFinishing()) {
+                activities.get(i).close();
+                System.out.println("  activity destroyed: " + activities.remove(i).get().getClass().getName());
+            }
+        }
+        current = activities.isEmpty() ? null : activities.get(activities.size() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
         View top = topWindow();
         String window = top == null ? "none" : top.getClass().getSimpleName() + " " + texts(top, new ArrayList<>());
         if (!window.equals(lastWindow))
