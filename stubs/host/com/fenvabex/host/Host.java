@@ -73,7 +73,6 @@ public class Host {
      * The task's activities, the current one last.
      */
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
-    private ActivityController<? extends Activity> current;
     private PromoInter promoInter;
     private int logIndex;
     private String lastWindow = "";
@@ -109,12 +108,11 @@ public class Host {
                 Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
                 if ("front".equals(arg))
                     launch.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-                current = Robolectric.buildActivity(VivoNativeSplashActivity.class, launch).setup();
-                activities.add(current);
+                activities.add(Robolectric.buildActivity(VivoNativeSplashActivity.class, launch).setup());
                 return null;
             case "orientation":
                 RuntimeEnvironment.setQualifiers("land".equals(arg) ? "+land" : "+port");
-                current.get().setRequestedOrientation("land".equals(arg)
+                current().get().setRequestedOrientation("land".equals(arg)
                         ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 return null;
             case "message":
@@ -147,10 +145,10 @@ public class Host {
                         : Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + arg)));
                 return null;
             case "pause":
-                current.pause();
+                current().pause();
                 return null;
             case "resume":
-                current.resume();
+                current().resume();
                 return null;
             case "back":
                 View top = topWindow();
@@ -197,7 +195,7 @@ public class Host {
     private String promo(String call) {
         switch (call) {
             case "create":
-                promoInter = new PromoInter(current.get());
+                promoInter = new PromoInter(current().get());
                 promoInter.setPromoInterListener(new PromoInter.IPromoInterListener() {
                     public void onSuccess() { System.out.println("  promo listener: onSuccess"); }
                     public void onFailed() { System.out.println("  promo listener: onFailed"); }
@@ -230,7 +228,7 @@ public class Host {
         MoreGame moreGame = MoreGame.getInstance();
         switch (call) {
             case "init":
-                moreGame.init(current.get(), (ViewGroup) current.get().findViewById(android.R.id.content));
+                moreGame.init(current().get(), (ViewGroup) current().get().findViewById(android.R.id.content));
                 moreGame.setMoreGamePopListener(new MoreGamePop.IMoreGameListener() {
                     public void onShow() { System.out.println("  moregame listener: onShow"); }
                     public void onDismiss() { System.out.println("  moregame listener: onDismiss"); }
@@ -266,6 +264,10 @@ public class Host {
         }
     }
 
+    private ActivityController<? extends Activity> current() {
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+    }
+
     /**
      * After each command: the activities the app started (the host launches its own, as Android
      * would), those that finished and were destroyed, other intents, the top window's texts when they
@@ -277,9 +279,8 @@ public class Host {
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName())) {
                 System.out.println("  activity started: " + intent.getComponent().getClassName());
-                current = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                        .asSubclass(Activity.class), intent).setup();
-                activities.add(current);
+                activities.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Activity.class), intent).setup());
                 shadowOf(Looper.getMainLooper()).idle();
             } else {
                 Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -293,8 +294,6 @@ public class Host {
                 System.out.println("  activity destroyed: " + activities.remove(i).get().getClass().getName());
             }
         }
-        current = activities.isEmpty() ? null : activities.get(activities.size() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
         View top = topWindow();
         String window = top == null ? "none" : top.getClass().getSimpleName() + " " + texts(top, new ArrayList<>());
         if (!window.equals(lastWindow))
