@@ -143,7 +143,9 @@ public class PromoInter implements DataCenter.IDataListener {
                 isShow = false;
                 isLoaded = false;
                 // 广告消失后，加载下一条广告
-                load();
+                // Not after destory(), which has cleared the activity by the time this runs.
+                if(PromoInter.this.activity != null)
+                    load();
                 if(promoInterListener != null) {
                     promoInterListener.onDismiss();
                 }
@@ -209,15 +211,15 @@ public class PromoInter implements DataCenter.IDataListener {
      * 销毁广告对象
      */
     public void destory() {
-        // Dismissing here also runs the dismiss listener set in the constructor, which calls
-        // load().
+        // Dismissing here also runs the dismiss listener set in the constructor, after activity is
+        // cleared below, so it loads no next ad.
         if(promoInterDialog != null && promoInterDialog.isShowing()) {
             promoInterDialog.dismiss();
         }
         promoInterDialog = null;
         try {
-            // unregisterReceiver throws IllegalArgumentException if the receiver is not
-            // registered, e.g. on a second call.
+            // Throws if the receiver is not registered, or on a second call, where activity is
+            // already null.
             activity.unregisterReceiver(appStatusReceiver);
         }catch (Exception e){
             e.printStackTrace();

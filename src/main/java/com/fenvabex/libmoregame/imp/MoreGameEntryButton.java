@@ -63,6 +63,9 @@ public class MoreGameEntryButton {
         if(layoutParams instanceof RelativeLayout.LayoutParams){
             RelativeLayout.LayoutParams relativeLayoutParams = (RelativeLayout.LayoutParams) layoutParams;
             // An align value of 1 means left or top; any other value means right or bottom.
+            // The opposite rules are cleared, so a second call does not keep the old alignment.
+            relativeLayoutParams.removeRule(alignX==1? RelativeLayout.ALIGN_PARENT_RIGHT:RelativeLayout.ALIGN_PARENT_LEFT);
+            relativeLayoutParams.removeRule(alignY==1?RelativeLayout.ALIGN_PARENT_BOTTOM:RelativeLayout.ALIGN_PARENT_TOP);
             relativeLayoutParams.addRule(alignX==1? RelativeLayout.ALIGN_PARENT_LEFT:RelativeLayout.ALIGN_PARENT_RIGHT);
             relativeLayoutParams.addRule(alignY==1?RelativeLayout.ALIGN_PARENT_TOP:RelativeLayout.ALIGN_PARENT_BOTTOM);
         }else if(layoutParams instanceof LinearLayout.LayoutParams){
@@ -101,9 +104,10 @@ public class MoreGameEntryButton {
     }
 
     void show(ViewGroup rootViewGroup) {
-        // Removed first because adding a view that already has a parent throws.
-        if (rootViewGroup.indexOfChild(button) != -1)
-            rootViewGroup.removeView(button);
+        // Removed first from whatever parent it has, because adding a view that already has a
+        // parent throws.
+        if (button.getParent() instanceof ViewGroup)
+            ((ViewGroup) button.getParent()).removeView(button);
         // Wrap-content: the inflated button has no params, and a FrameLayout's default ones fill it.
         rootViewGroup.addView(button, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         button.setVisibility(View.VISIBLE);
