@@ -339,8 +339,8 @@ public class WJUtilsVivoNative extends WJUtils implements JNIAdHandler {
 
         if (chooser != null) {
             if (content != null && content.contains(GOOGLE_PLAY_URL)) {
-                int lastIndex = content.indexOf(GOOGLE_PLAY_URL);
-                content = content.substring(0, lastIndex)
+                int index = content.indexOf(GOOGLE_PLAY_URL);
+                content = content.substring(0, index)
                         + "请打开“软件商店”搜索 " + "“" + AppInfoUtils.getAppName() + "”。";
             } else {
                 content = "请打开“软件商店”搜索 " + "“" + AppInfoUtils.getAppName() + "”。";

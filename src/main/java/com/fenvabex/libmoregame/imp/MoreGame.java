@@ -255,14 +255,14 @@ public class MoreGame implements DataCenter.IDataListener {
     private int alignX, alignY;
     private boolean needShowMoreGameButton;
 
-    public void showMoreGameButton(int marginXPx, int marginYPx, int alignXPx, int alignYPx) {
+    public void showMoreGameButton(int marginXPx, int marginYPx, int alignX, int alignY) {
         // Records the request and its position. If data is not available yet, onSuccess shows the
         // button later with these stored values.
         needShowMoreGameButton = true;
         this.marginXPx = marginXPx;
         this.marginYPx = marginYPx;
-        this.alignX = alignXPx;
-        this.alignY = alignYPx;
+        this.alignX = alignX;
+        this.alignY = alignY;
         showMoreGameButton();
     }
 

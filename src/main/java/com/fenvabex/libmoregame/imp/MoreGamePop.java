@@ -99,11 +99,11 @@ public class MoreGamePop implements PopupWindow.OnDismissListener, MoreGameGridA
 
         // Reads the requested orientation, not the current configuration. Unspecified or sensor
         // orientations therefore count as portrait and get one column.
-        int screenOrientaton = this.mHostActivity.getRequestedOrientation();
-        isLandscape = screenOrientaton == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-                || screenOrientaton == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
-                || screenOrientaton == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-                || screenOrientaton == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
+        int screenOrientation = this.mHostActivity.getRequestedOrientation();
+        isLandscape = screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+                || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
 
         LayoutInflater inflater = LayoutInflater.from(context);
 
@@ -179,8 +179,8 @@ public class MoreGamePop implements PopupWindow.OnDismissListener, MoreGameGridA
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                firstVisibleItem = i;
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                MoreGamePop.this.firstVisibleItem = firstVisibleItem;
             }
         });
     }
@@ -359,31 +359,31 @@ public class MoreGamePop implements PopupWindow.OnDismissListener, MoreGameGridA
     }
 
     /**
-     * @param i 轮播图下标
+     * @param position 轮播图下标
      */
     @Override
-    public void onItemClick(Object appInfo, int i) {
-        // i is the banner index. An installed app is opened through its launch URL. Otherwise the
+    public void onItemClick(Object appInfo, int position) {
+        // position is the banner index. An installed app is opened through its launch URL. Otherwise the
         // click is recorded in the "promo_ad" preferences under the package name, in the event
         // pool and in statistics, and the store link is opened.
         AppInfoBean bean = (AppInfoBean) appInfo;
 
         String packageName = bean.getAppId();
-        String appLauchUrl = bean.getAndroidLaunchUrl();
+        String appLaunchUrl = bean.getAndroidLaunchUrl();
         String appLinkUrl = bean.getAndroidLink();
 
         if (MoreGameUtils.isAppInstalled(packageName)) {
-            MoreGameUtils.openAppLuncher(mHostActivity, appLauchUrl);
+            MoreGameUtils.openAppLuncher(mHostActivity, appLaunchUrl);
         } else {
             SPUtils.getInstance("promo_ad")
                     .put(packageName, "moregame");
             // setEventPool must have been called before a banner for an uninstalled app is
             // clicked. Otherwise eventPool is null here.
-            eventPool.put(packageName, i, AdEventStatistics.PromoForm.BANNER);
+            eventPool.put(packageName, position, AdEventStatistics.PromoForm.BANNER);
             MoreGameUtils.openLink(mHostActivity, appLinkUrl);
             MoreGameEventStatisticsImp.promoEventStatistics(
                     2,
-                    i, packageName,
+                    position, packageName,
                     AdEventStatistics.PromoForm.BANNER);
         }
     }
