@@ -52,7 +52,7 @@ public class MoreGamePop implements PopupWindow.OnDismissListener, MoreGameGridA
      * Width-to-height ratio of a banner page. In portrait, a 1080 px wide screen gives 1080 / 3 =
      * 360 px tall pages.
      */
-    private static final Integer RATIO = 3;
+    private static final int RATIO = 3;
 
     private static final long DELAY_TIME = 5 * 1000;
 
@@ -375,8 +375,8 @@ public class MoreGamePop implements PopupWindow.OnDismissListener, MoreGameGridA
         if (MoreGameUtils.isAppInstalled(packageName)) {
             MoreGameUtils.openAppLuncher(mHostActivity, appLaunchUrl);
         } else {
-            SPUtils.getInstance("promo_ad")
-                    .put(packageName, "moregame");
+            SPUtils.getInstance(MoreGame.PROMO_TAG)
+                    .put(packageName, MoreGame.PROMO_EVENT_VALUE);
             // setEventPool must have been called before a banner for an uninstalled app is
             // clicked. Otherwise eventPool is null here.
             eventPool.put(packageName, position, AdEventStatistics.PromoForm.BANNER);
@@ -396,8 +396,8 @@ public class MoreGamePop implements PopupWindow.OnDismissListener, MoreGameGridA
     public void onItemClicked(int position, MoreGameGridAdapter.ViewHolder viewHolder, View itemView) {
         // To check click tab
         if (!MoreGameUtils.isAppInstalled(viewHolder.appid)) {
-            SPUtils.getInstance("promo_ad")
-                    .put(viewHolder.appid, "moregame");
+            SPUtils.getInstance(MoreGame.PROMO_TAG)
+                    .put(viewHolder.appid, MoreGame.PROMO_EVENT_VALUE);
             eventPool.put(viewHolder.appid, position, AdEventStatistics.PromoForm.TABLE);
             MoreGameEventStatisticsImp.promoEventStatistics(
                     2,
@@ -410,8 +410,8 @@ public class MoreGamePop implements PopupWindow.OnDismissListener, MoreGameGridA
     public void onButtonClicked(int position, MoreGameGridAdapter.ViewHolder viewHolder, View buttonView) {
         // To check click button
         if (!MoreGameUtils.isAppInstalled(viewHolder.appid)) {
-            SPUtils.getInstance("promo_ad")
-                    .put(viewHolder.appid, "moregame");
+            SPUtils.getInstance(MoreGame.PROMO_TAG)
+                    .put(viewHolder.appid, MoreGame.PROMO_EVENT_VALUE);
             eventPool.put(viewHolder.appid, position, AdEventStatistics.PromoForm.TABLE);
             MoreGameEventStatisticsImp.promoEventStatistics(
                     2,
